@@ -79,7 +79,7 @@ public class AtomXMLHandler extends FeedXMLHandler {
 			// The line-break and paragraph tags are turned into newlines first, and then the
 			// remaining tags are removed. For example, "<p>Hi<br/>you" becomes "\n\nHi\nyou" and
 			// is trimmed to "Hi\nyou".
-			currentContent = currentContent.replaceAll("<[a-zA-Z/][^>]+>", "");
+			currentContent = currentContent.replaceAll("<[a-zA-Z/][^>]*>", "");
 			currItem.setDescription(currentContent.trim());
 			inContent = Boolean.valueOf(false);
 		} else {

@@ -123,7 +123,7 @@ public class RSSXMLHandler extends FeedXMLHandler {
 			currentContent = currentContent.replaceAll("<[dD][iI][vV]>", "\n\n");
 			currentContent = currentContent.replaceAll("<[lL][iI]>", "\n\n - ");
 
-			currentContent = currentContent.replaceAll("<[a-zA-Z/][^>]+>", "");
+			currentContent = currentContent.replaceAll("<[a-zA-Z/][^>]*>", "");
 
 			currItem.setDescription(currentContent.trim());
 

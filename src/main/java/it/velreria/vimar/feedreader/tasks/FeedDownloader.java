@@ -61,6 +61,8 @@ public class FeedDownloader extends AsyncTask <String, Void, Boolean> {
 			URLConnection ucon = sourceUrl.openConnection();
 			 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handlers match on localName, which only a namespace-aware parser fills in
+			spf.setNamespaceAware(true);
 			
 			SAXParser sp = spf.newSAXParser();
 			

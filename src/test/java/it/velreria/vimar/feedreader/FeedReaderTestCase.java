@@ -1,0 +1,100 @@
+package it.velreria.vimar.feedreader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import it.velreria.vimar.feedreader.activities.FeedReaderActivity;
+import it.velreria.vimar.feedreader.beans.CurrentState;
+import it.velreria.vimar.feedreader.preferences.UserPreferences;
+import it.velreria.vimar.lib.model.ContentDataWrapper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Starts the screens as a user reaches them and plays the platform: the current user and the
+ * background tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FeedReaderTestCase {
+
+	protected Context app = RuntimeEnvironment.getApplication();
+	private PausedExecutorService tasks = new PausedExecutorService();
+
+	@Before
+	public void resetAppState() {
+		// the app's static state outlives a test
+		CurrentState.currentSelectedFeed = -1;
+		CurrentState.currentSelectedItem = -1;
+		CurrentState.currentEditingFeed = -1;
+		UserPreferences.getInstance().deleteObservers();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		setUser(1, "admin", "VIEW_FEED", "EDIT_FEED");
+	}
+
+	protected void setUser(int id, String name, String... permissions) {
+		app.getSharedPreferences(ContentDataWrapper.STORE, Context.MODE_PRIVATE).edit()
+				.putInt(ContentDataWrapper.KEY_USER_ID, id)
+				.putString(ContentDataWrapper.KEY_USERNAME, name)
+				.putStringSet(ContentDataWrapper.KEY_PERMISSIONS, new HashSet<>(Arrays.asList(permissions)))
+				.commit();
+	}
+
+	/** Saves the feeds, name then URL for each, as the app saves them. */
+	protected void saveFeeds(String... namesAndUrls) {
+		UserPreferences pref = UserPreferences.getInstance();
+		pref.restoreState(app);
+		for (int i = 0; i < namesAndUrls.length; i += 2)
+			pref.addFeed(namesAndUrls[i + 1], namesAndUrls[i]);
+		pref.saveState(app);
+	}
+
+	protected FeedReaderActivity startMain() {
+		FeedReaderActivity main = Robolectric.buildActivity(FeedReaderActivity.class).setup().get();
+		runTasks();
+		return main;
+	}
+
+	/** Presses the button and starts the screen it asks for. */
+	protected <T extends Activity> T press(Activity from, int buttonId, Class<T> screen) {
+		from.findViewById(buttonId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	protected void press(Activity on, int buttonId) {
+		on.findViewById(buttonId).performClick();
+		runTasks();
+	}
+
+	protected void clickRow(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		runTasks();
+	}
+
+	/** Runs the downloads and what they post back until nothing is left. */
+	protected void runTasks() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (tasks.runAll() > 0);
+	}
+
+	protected static boolean shown(Activity on, int viewId) {
+		return on.findViewById(viewId).getVisibility() == View.VISIBLE;
+	}
+
+}
