@@ -63,10 +63,9 @@ public abstract class FeedReaderTestCase {
 		pref.saveState(app);
 	}
 
+	/** Starts the main screen; its download waits for runTasks(). */
 	protected FeedReaderActivity startMain() {
-		FeedReaderActivity main = Robolectric.buildActivity(FeedReaderActivity.class).setup().get();
-		runTasks();
-		return main;
+		return Robolectric.buildActivity(FeedReaderActivity.class).setup().get();
 	}
 
 	/** Presses the button and starts the screen it asks for. */
@@ -78,18 +77,23 @@ public abstract class FeedReaderTestCase {
 
 	protected void press(Activity on, int buttonId) {
 		on.findViewById(buttonId).performClick();
-		runTasks();
+		idle();
 	}
 
 	protected void clickRow(ListView list, int position) {
 		list.performItemClick(null, position, position);
-		runTasks();
+		idle();
+	}
+
+	/** Runs what is posted to the main thread. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the downloads and what they post back until nothing is left. */
 	protected void runTasks() {
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		} while (tasks.runAll() > 0);
 	}
 

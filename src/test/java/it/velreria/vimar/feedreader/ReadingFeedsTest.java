@@ -80,6 +80,7 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 	public void startOpensTheFirstSavedRssFeedAndShowsItsFirstItem() {
 		saveFeeds("News", base + "/rss.xml", "Atom", base + "/atom.xml");
 		FeedReaderActivity main = startMain();
+		runTasks();
 
 		ListView feeds = list(main, R.id.feedsListView);
 		assertEquals(2, feeds.getAdapter().getCount());
@@ -100,8 +101,10 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 	public void clickingAFeedOpensAnAtomFeed() {
 		saveFeeds("News", base + "/rss.xml", "Atom", base + "/atom.xml");
 		FeedReaderActivity main = startMain();
+		runTasks();
 
 		clickRow(list(main, R.id.feedsListView), 1);
+		runTasks();
 
 		ListView items = list(main, R.id.feedItemsListView);
 		assertEquals(2, items.getAdapter().getCount());
@@ -116,8 +119,10 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 	public void clickingAnItemShowsItsTextWithoutTagsAndNoImageForAnAudioEnclosure() {
 		saveFeeds("News", base + "/rss.xml");
 		FeedReaderActivity main = startMain();
+		runTasks();
 
 		clickRow(list(main, R.id.feedItemsListView), 1);
+		runTasks();
 
 		assertEquals("Second story", text(main, R.id.title));
 		assertEquals("Sun, 13 Dec 2026 09:00:00 GMT", text(main, R.id.pub_date));
@@ -129,8 +134,11 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 	public void refreshDownloadsTheSelectedFeedAgainAndKeepsTheSelectedItem() {
 		saveFeeds("News", base + "/rss.xml", "Atom", base + "/atom.xml");
 		FeedReaderActivity main = startMain();
+		runTasks();
 		clickRow(list(main, R.id.feedsListView), 1);
+		runTasks();
 		clickRow(list(main, R.id.feedItemsListView), 1);
+		runTasks();
 
 		main.findViewById(R.id.refreshButton).performClick();
 		assertEquals(0, list(main, R.id.feedItemsListView).getAdapter().getCount());
@@ -151,9 +159,11 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 				"http://127.0.0.1:" + closedPort + "/rss.xml", "Not XML", base + "/notxml.txt",
 				"Missing", base + "/missing.xml");
 		FeedReaderActivity main = startMain();
+		runTasks();
 
 		for (int feed = 1; feed <= 4; feed++) {
 			clickRow(list(main, R.id.feedsListView), feed);
+			runTasks();
 
 			assertEquals(0, list(main, R.id.feedItemsListView).getAdapter().getCount());
 			assertEquals("", text(main, R.id.title));

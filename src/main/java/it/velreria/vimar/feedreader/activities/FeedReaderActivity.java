@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -201,16 +202,17 @@ public class FeedReaderActivity extends Binding implements Observer{
 
 	/**
 	 * Re-reads the feed list after a preferences change and reloads the selected feed. A negative
-	 * selection becomes 0, and nothing is reloaded when the list is empty.
+	 * selection, or one past the end of a shortened list, becomes 0, and nothing is reloaded when
+	 * the list is empty.
 	 */
 	private void layoutFeeds() {
 
 		feedlist = pref.getFeedList();
 
-		feedsListView.invalidateViews();
+		((ArrayAdapter<?>) feedsListView.getAdapter()).notifyDataSetChanged();
 
 		if(feedlist.size() > 0){
-			if(CurrentState.currentSelectedFeed < 0)
+			if(CurrentState.currentSelectedFeed < 0 || CurrentState.currentSelectedFeed >= feedlist.size())
 				CurrentState.currentSelectedFeed = 0;
 			performFeedClick(CurrentState.currentSelectedFeed);
 		}

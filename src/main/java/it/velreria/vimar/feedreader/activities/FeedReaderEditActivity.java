@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -170,7 +171,7 @@ public class FeedReaderEditActivity extends Binding implements Observer{
 
 		feedlist = pref.getFeedList();
 
-		feedsListView.invalidateViews();
+		((ArrayAdapter<?>) feedsListView.getAdapter()).notifyDataSetChanged();
 
 	}
 
@@ -198,12 +199,26 @@ public class FeedReaderEditActivity extends Binding implements Observer{
 	
 	public boolean alreadyExistsValues(String u, String t){
 		
+		for (FeedProperties f : pref.getFeedList()) {
+			if (f.getUrl().equals(u) || f.getName().equals(t))
+				return true;
+		}
 		return false;
 	}
 	
 
+	/**
+	 * Deletes the feed whose row was clicked; with no row clicked removeFeed fails and nothing
+	 * changes.
+	 */
 	public void onDeleteFeedPressed(View v) {
 		Log.i(tag, "delete");
+		if (pref.removeFeed(CurrentState.currentEditingFeed)) {
+			pref.saveState(ctx);
+			title.setText("");
+			url.setText("");
+		}
+		CurrentState.currentEditingFeed = -1;
 	}
 
 	public void onEndPressed(View v) {

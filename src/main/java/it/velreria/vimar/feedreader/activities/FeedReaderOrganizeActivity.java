@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -247,7 +248,7 @@ public class FeedReaderOrganizeActivity extends Binding implements Observer {
 	private void layoutFeeds() {
 
 		feedlist = pref.getFeedList();
-		feedsListView.invalidateViews();
+		((ArrayAdapter<?>) feedsListView.getAdapter()).notifyDataSetChanged();
 	}
 
 	/**
