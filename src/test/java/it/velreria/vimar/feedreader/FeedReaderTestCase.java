@@ -1,5 +1,6 @@
 package it.velreria.vimar.feedreader;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +73,7 @@ public abstract class FeedReaderTestCase {
 	protected <T extends Activity> T press(Activity from, int buttonId, Class<T> screen) {
 		from.findViewById(buttonId).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 

@@ -153,6 +153,7 @@ public class ManagingFeedsTest extends FeedReaderTestCase {
 		type(organize, R.id.urlToOrganize, "");
 		press(organize, R.id.modifyButton);
 		assertAlert(organize, R.string.msg_provide_name_and_url);
+		assertEquals(List.of("A http://localhost/a", "B http://localhost/b"), rows(organize, R.id.editFeedsListView));
 
 		clickRow(list, 1);
 		assertEquals("B", field(organize, R.id.titleToOrganize));
