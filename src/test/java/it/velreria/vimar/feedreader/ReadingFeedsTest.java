@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,10 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 		return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
 	}
 
+	private static int rowColor(ListView list, int position) {
+		return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
+	}
+
 	private static boolean imageShown(FeedReaderActivity main) {
 		// the screen clears the image with setImageBitmap(null), which leaves an empty drawable
 		BitmapDrawable image = (BitmapDrawable) ((ImageView) main.findViewById(R.id.imageView)).getDrawable();
@@ -103,9 +108,12 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 		FeedReaderActivity main = startMain();
 		runTasks();
 
-		clickRow(list(main, R.id.feedsListView), 1);
+		ListView feeds = list(main, R.id.feedsListView);
+		clickRow(feeds, 1);
 		runTasks();
 
+		assertEquals(main.getColor(R.color.background_black), rowColor(feeds, 0));
+		assertEquals(main.getColor(R.color.custom_theme_color), rowColor(feeds, 1));
 		ListView items = list(main, R.id.feedItemsListView);
 		assertEquals(2, items.getAdapter().getCount());
 		assertEquals("Atom two", rowText(items, 1));

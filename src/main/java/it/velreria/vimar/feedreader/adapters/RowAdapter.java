@@ -1,6 +1,7 @@
 package it.velreria.vimar.feedreader.adapters;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,13 +17,11 @@ import java.util.List;
  */
 abstract class RowAdapter<T> extends ArrayAdapter<T> {
 
-	private Activity act;
 	private int layoutId;
 	private int textId;
 
 	RowAdapter(Activity act, int layoutId, int textId, List<T> list) {
 		super(act, layoutId, list);
-		this.act = act;
 		this.layoutId = layoutId;
 		this.textId = textId;
 	}
@@ -41,7 +40,7 @@ abstract class RowAdapter<T> extends ArrayAdapter<T> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null)
-			row = act.getLayoutInflater().inflate(layoutId, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 
 		((TextView) row.findViewById(textId)).setText(getText(getItem(position)));
 		row.setBackgroundResource(position == getSelectedPosition()
