@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import it.velreria.vimar.feedreader.activities.FeedReaderActivity;
 import it.velreria.vimar.feedreader.beans.CurrentState;
@@ -101,6 +104,16 @@ public abstract class FeedReaderTestCase {
 
 	protected static boolean shown(Activity on, int viewId) {
 		return on.findViewById(viewId).getVisibility() == View.VISIBLE;
+	}
+
+	protected static String text(Activity on, int viewId) {
+		return ((TextView) on.findViewById(viewId)).getText().toString();
+	}
+
+	protected static boolean imageShown(Activity on) {
+		// the screen clears the image with setImageBitmap(null), which leaves an empty drawable
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) on.findViewById(R.id.imageView)).getDrawable();
+		return image != null && image.getBitmap() != null;
 	}
 
 }

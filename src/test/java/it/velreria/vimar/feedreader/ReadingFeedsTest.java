@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +57,6 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 		server.stop(0);
 	}
 
-	private static String text(FeedReaderActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(FeedReaderActivity main, int id) {
 		return (ListView) main.findViewById(id);
 	}
@@ -73,12 +67,6 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 
 	private static int rowColor(ListView list, int position) {
 		return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
-	}
-
-	private static boolean imageShown(FeedReaderActivity main) {
-		// the screen clears the image with setImageBitmap(null), which leaves an empty drawable
-		BitmapDrawable image = (BitmapDrawable) ((ImageView) main.findViewById(R.id.imageView)).getDrawable();
-		return image != null && image.getBitmap() != null;
 	}
 
 	@Test
