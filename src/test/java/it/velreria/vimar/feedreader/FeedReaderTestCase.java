@@ -1,6 +1,7 @@
 package it.velreria.vimar.feedreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,11 @@ public abstract class FeedReaderTestCase {
 
 	protected static boolean shown(Activity on, int viewId) {
 		return on.findViewById(viewId).getVisibility() == View.VISIBLE;
+	}
+
+	/** Checks that the view shows a time, HH:mm. */
+	protected static void assertTime(TextView view) {
+		assertTrue(view.getText().toString().matches("\\d\\d:\\d\\d"));
 	}
 
 	protected static String text(Activity on, int viewId) {

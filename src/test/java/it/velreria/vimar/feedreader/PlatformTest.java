@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public class PlatformTest extends FeedReaderTestCase {
 
-	private static void assertTime(TextView view) {
-		assertTrue(view.getText().toString().matches("\\d\\d:\\d\\d"));
-	}
-
 	private void broadcast(Intent intent) {
 		app.sendBroadcast(intent);
 		idle();

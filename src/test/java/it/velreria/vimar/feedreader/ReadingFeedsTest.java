@@ -78,7 +78,7 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 		ListView feeds = list(main, R.id.feedsListView);
 		assertEquals(2, feeds.getAdapter().getCount());
 		assertEquals("News", rowText(feeds, 0));
-		assertTrue(text(main, R.id.digitalclock).matches("\\d\\d:\\d\\d"));
+		assertTime((TextView) main.findViewById(R.id.digitalclock));
 		assertFalse(text(main, R.id.date).isEmpty());
 
 		ListView items = list(main, R.id.feedItemsListView);
