@@ -42,11 +42,13 @@ public class FeedHandlerTest {
 	@Test
 	public void onlyImageEnclosuresBecomeTheImage() throws Exception {
 		Feed rss = parse("<rss><channel>" + rssItem("image/jpeg") + rssItem("IMAGE/GIF")
-				+ rssItem("audio/mpeg") + rssItem("image/webp") + "</channel></rss>");
+				+ rssItem("audio/mpeg") + rssItem("image/webp")
+				+ "<item><title>t</title><enclosure url=\"http://h/f\"/></item></channel></rss>");
 		assertEquals("http://h/f", rss.getItems().get(0).getImageEncl());
 		assertEquals("http://h/f", rss.getItems().get(1).getImageEncl());
 		assertNull(rss.getItems().get(2).getImageEncl());
 		assertNull(rss.getItems().get(3).getImageEncl());
+		assertNull(rss.getItems().get(4).getImageEncl());
 
 		Feed atom = parse("<feed xmlns=\"http://www.w3.org/2005/Atom\">"
 				+ "<entry><link rel=\"enclosure\" type=\"image/png\" href=\"http://h/a\"/></entry>"

@@ -82,13 +82,14 @@ public class RSSXMLHandler extends FeedXMLHandler {
 			String type = attributes.getValue("type");
 
 			// Only image MIME types set the item's image, taken from the enclosure's url
-			// attribute. Other enclosure types are ignored.
-			if ((type.equalsIgnoreCase("image/jpeg"))
+			// attribute. Other enclosure types, and an enclosure without a type, are ignored.
+			if ((type != null)
+					&& ((type.equalsIgnoreCase("image/jpeg"))
 					|| (type.equalsIgnoreCase("image/bmp"))
 					|| (type.equalsIgnoreCase("image/png"))
 					|| (type.equalsIgnoreCase("image/gif"))
 					|| (type.equalsIgnoreCase("image/svg"))
-					|| (type.equalsIgnoreCase("image/tiff"))) {
+					|| (type.equalsIgnoreCase("image/tiff")))) {
 
 				currItem.setImageEncl(attributes.getValue("url"));
 
