@@ -1,7 +1,6 @@
 package it.velreria.vimar.feedreader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import it.velreria.vimar.feedreader.beans.Feed;
@@ -67,8 +66,10 @@ public class FeedHandlerTest {
 	@Test
 	public void aTitleOutsideAnItemGoesToTheFeedNotToAnItem() throws Exception {
 		Feed rss = parse("<rss><channel><title>Channel</title><item><title>One</title>"
-				+ "<link> http://h/1 </link></item><title>After</title></channel></rss>");
-		assertNotNull(rss.getTitle());
+				+ "<link> http://h/1 </link></item></channel></rss>");
+		assertEquals("Channel", rss.getTitle());
+		assertEquals("After", parse("<rss><channel><item><title>One</title></item>"
+				+ "<title>After</title></channel></rss>").getTitle());
 		assertEquals(1, rss.getItems().size());
 		FeedItem item = rss.getItems().get(0);
 		assertEquals("One", item.getTitle());
@@ -76,7 +77,7 @@ public class FeedHandlerTest {
 
 		Feed atom = parse("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Feed</title>"
 				+ "<entry><title>Entry</title></entry></feed>");
-		assertNotNull(atom.getTitle());
+		assertEquals("Feed", atom.getTitle());
 		assertEquals("Entry", atom.getItems().get(0).getTitle());
 	}
 

@@ -19,6 +19,7 @@ public class AtomXMLHandler extends FeedXMLHandler {
 
 	private Boolean inItem = Boolean.valueOf(false);
 	private Boolean inContent = Boolean.valueOf(false);
+	private Boolean inTitle = Boolean.valueOf(false);
 
 	String currentContent = "";
 
@@ -37,7 +38,8 @@ public class AtomXMLHandler extends FeedXMLHandler {
 		if (localName.equalsIgnoreCase("entry")) {
 			currItem = new FeedItem();
 			inItem = Boolean.valueOf(true);
-		}
+		} else if (!(inItem) && (localName.equalsIgnoreCase("title")))
+			inTitle = Boolean.valueOf(true);
 
 		// While inside a content element, nested content and link tags are ignored, so markup
 		// inside the entry body can neither restart capture nor set the image enclosure.
@@ -90,6 +92,7 @@ public class AtomXMLHandler extends FeedXMLHandler {
 					currItem.setTitle(currentContent.trim());
 				else {
 					feed.setTitle(currentContent.trim());
+					inTitle = Boolean.valueOf(false);
 				}
 			
 			} else if ((inItem)
@@ -104,8 +107,8 @@ public class AtomXMLHandler extends FeedXMLHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Text is collected only inside an entry.
-		if (inItem) {
+		// Text is collected only inside an entry or the feed's own title.
+		if ((inItem) || (inTitle)) {
 			String content = new String(Arrays.copyOfRange(ch, start, start
 					+ length));
 			currentContent += content;

@@ -55,7 +55,7 @@ public class RSSXMLHandler extends FeedXMLHandler {
 
 		}
 
-		else if ((inItem) && (localName.equalsIgnoreCase("title")))
+		else if (localName.equalsIgnoreCase("title"))
 
 			inTitle = Boolean.valueOf(true);
 
