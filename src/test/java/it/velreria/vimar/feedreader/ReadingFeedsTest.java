@@ -143,6 +143,20 @@ public class ReadingFeedsTest extends FeedReaderTestCase {
 
 		assertEquals(2, list(main, R.id.feedItemsListView).getAdapter().getCount());
 		assertEquals("Atom two", text(main, R.id.title));
+
+		// The feed now has one item, fewer than the selected index: its first item is shown.
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			byte[] body = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>Only one</title></entry></feed>"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		main.findViewById(R.id.refreshButton).performClick();
+		runTasks();
+		assertEquals(1, list(main, R.id.feedItemsListView).getAdapter().getCount());
+		assertEquals("Only one", text(main, R.id.title));
 	}
 
 	@Test

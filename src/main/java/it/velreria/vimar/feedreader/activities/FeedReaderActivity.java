@@ -220,7 +220,7 @@ public class FeedReaderActivity extends Binding implements Observer{
 
 	/**
 	 * A null feed shows an empty list. Otherwise the remembered item is selected, or item 0 when
-	 * the selection is negative.
+	 * the selection is negative or past the end of the new items.
 	 */
 	public void layoutItems(Feed feed) {
 
@@ -232,7 +232,7 @@ public class FeedReaderActivity extends Binding implements Observer{
 		itemsListView.setAdapter(new ItemRowAdapter(this, R.layout.item_row, feeditems));
 
 		if(feeditems.size() > 0){
-			if(CurrentState.currentSelectedItem < 0)
+			if(CurrentState.currentSelectedItem < 0 || CurrentState.currentSelectedItem >= feeditems.size())
 				CurrentState.currentSelectedItem = 0;
 			performItemClick(CurrentState.currentSelectedItem);
 			itemsListView.invalidateViews();
