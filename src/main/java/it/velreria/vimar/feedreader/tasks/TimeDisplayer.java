@@ -55,5 +55,14 @@ public class TimeDisplayer {
 		// within 5 seconds.
 		t.schedule(tTimerTask, 0, 5000);
 	}
+
+	/**
+	 * Ends the timer's thread and drops the updates already posted, so the owner calls this when
+	 * its screen is destroyed. The timer cannot be started again afterwards.
+	 */
+	public void cancelTimerTask() {
+		t.cancel();
+		tHandler.removeCallbacksAndMessages(null);
+	}
 	
 }
