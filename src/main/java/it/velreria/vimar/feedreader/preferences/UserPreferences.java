@@ -126,11 +126,8 @@ public class UserPreferences extends Observable implements Serializable{
 	@SuppressWarnings("unchecked")
 	public void restoreState(Context ctx) {
 		
-		FileInputStream fis;
-		
-		try  {
+		try (FileInputStream fis = ctx.openFileInput("preferences.dat")) {
 			
-			fis = ctx.openFileInput("preferences.dat");		
 			ObjectInputStream in = new ObjectInputStream(fis);
 			// Any failure, including a missing file on first run, leaves an empty list.
 			feedlist = (LinkedList<FeedProperties>) in.readObject();
@@ -146,13 +143,10 @@ public class UserPreferences extends Observable implements Serializable{
 	
 	public void saveState(Context ctx) {
 	
-		FileOutputStream fos;
-		
-		try {
+		try (FileOutputStream fos = ctx.openFileOutput("preferences.dat",Context.MODE_PRIVATE)) {
 			
 			// MODE_PRIVATE replaces the previous file. On error the stack trace is printed and the
 			// in-memory list is kept.
-			fos = ctx.openFileOutput("preferences.dat",Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(feedlist);
 			out.close();
