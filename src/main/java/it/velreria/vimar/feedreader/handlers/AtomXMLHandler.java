@@ -17,9 +17,9 @@ public class AtomXMLHandler extends FeedXMLHandler {
 	private Feed feed;
 	private FeedItem currItem;
 
-	private Boolean inItem = Boolean.valueOf(false);
-	private Boolean inContent = Boolean.valueOf(false);
-	private Boolean inTitle = Boolean.valueOf(false);
+	private boolean inItem = false;
+	private boolean inContent = false;
+	private boolean inTitle = false;
 
 	String currentContent = "";
 
@@ -37,15 +37,15 @@ public class AtomXMLHandler extends FeedXMLHandler {
 			Attributes attributes) {
 		if (localName.equalsIgnoreCase("entry")) {
 			currItem = new FeedItem();
-			inItem = Boolean.valueOf(true);
+			inItem = true;
 		} else if (!(inItem) && (localName.equalsIgnoreCase("title")))
-			inTitle = Boolean.valueOf(true);
+			inTitle = true;
 
 		// While inside a content element, nested content and link tags are ignored, so markup
 		// inside the entry body can neither restart capture nor set the image enclosure.
 		if (!(inContent)) {
 			if ((inItem) && (localName.equalsIgnoreCase("content")))
-				inContent = Boolean.valueOf(true);
+				inContent = true;
 			// Only link tags with rel="enclosure" and one of the listed image MIME types give the
 			// item its image, taken from the href attribute.
 			if ((inItem) && (localName.equalsIgnoreCase("link"))) {
@@ -69,7 +69,7 @@ public class AtomXMLHandler extends FeedXMLHandler {
 	public void endElement(String uri, String localName, String qName) {
 		if (localName.equals("entry")) {
 			feed.addFeedItem(currItem);
-			inItem = Boolean.valueOf(false);
+			inItem = false;
 			currItem = null;
 		} else if ((inItem) && (localName.equalsIgnoreCase("content"))) {
 			
@@ -83,7 +83,7 @@ public class AtomXMLHandler extends FeedXMLHandler {
 			// is trimmed to "Hi\nyou".
 			currentContent = currentContent.replaceAll("<[a-zA-Z/][^>]*>", "");
 			currItem.setDescription(currentContent.trim());
-			inContent = Boolean.valueOf(false);
+			inContent = false;
 		} else {
 			if (inContent)
 				return;
@@ -92,7 +92,7 @@ public class AtomXMLHandler extends FeedXMLHandler {
 					currItem.setTitle(currentContent.trim());
 				else {
 					feed.setTitle(currentContent.trim());
-					inTitle = Boolean.valueOf(false);
+					inTitle = false;
 				}
 			
 			} else if ((inItem)

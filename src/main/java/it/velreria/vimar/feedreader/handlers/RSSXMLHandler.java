@@ -19,12 +19,12 @@ public class RSSXMLHandler extends FeedXMLHandler {
 	private Feed feed;
 
 	private FeedItem currItem;
-	private Boolean inItem = Boolean.valueOf(false);
-	private Boolean inTitle = Boolean.valueOf(false);
-	private Boolean inContent = Boolean.valueOf(false);
-	private Boolean inPubDate = Boolean.valueOf(false);
-	private Boolean inEncl = Boolean.valueOf(false);
-	private Boolean inLink = Boolean.valueOf(false);
+	private boolean inItem = false;
+	private boolean inTitle = false;
+	private boolean inContent = false;
+	private boolean inPubDate = false;
+	private boolean inEncl = false;
+	private boolean inLink = false;
 
 	String currentContent = "";
 
@@ -51,33 +51,33 @@ public class RSSXMLHandler extends FeedXMLHandler {
 			// A new item is created on every item start tag and is appended to the feed only when
 			// the matching end tag arrives.
 			currItem = new FeedItem();
-			inItem = Boolean.valueOf(true);
+			inItem = true;
 
 		}
 
 		else if (localName.equalsIgnoreCase("title"))
 
-			inTitle = Boolean.valueOf(true);
+			inTitle = true;
 
 		else if ((inItem) && (localName.equalsIgnoreCase("pubdate")))
 
-			inPubDate = Boolean.valueOf(true);
+			inPubDate = true;
 
 		else if ((inItem) && (localName.equalsIgnoreCase("description"))) {
 
-			inContent = Boolean.valueOf(true);
+			inContent = true;
 		}
 
 		else if ((inItem) && (localName.equalsIgnoreCase("link"))) {
 
-			inLink = Boolean.valueOf(true);
+			inLink = true;
 		}
 
 		else if ((inItem) && (localName.equalsIgnoreCase("enclosure"))) {
 
 			// The flag makes characters() collect the enclosure's text, which is then discarded
 			// when the enclosure element closes.
-			inEncl = Boolean.valueOf(true); // we are inside an enclosure tag
+			inEncl = true; // we are inside an enclosure tag
 
 			String type = attributes.getValue("type");
 
@@ -109,7 +109,7 @@ public class RSSXMLHandler extends FeedXMLHandler {
 			feed.addFeedItem(currItem);
 
 			// Reset Flags
-			inItem = Boolean.valueOf(false);
+			inItem = false;
 
 			currItem = null;
 
@@ -128,7 +128,7 @@ public class RSSXMLHandler extends FeedXMLHandler {
 
 			currItem.setDescription(currentContent.trim());
 
-			inContent = Boolean.valueOf(false);
+			inContent = false;
 
 		}
 
@@ -142,20 +142,20 @@ public class RSSXMLHandler extends FeedXMLHandler {
 
 				feed.setTitle(currentContent.trim());
 
-			inTitle = Boolean.valueOf(false);
+			inTitle = false;
 		}
 
 		else if ((inItem) && (localName.equalsIgnoreCase("pubdate"))) {
 
 			currItem.setPublicationDate(currentContent.trim());
 
-			inPubDate = Boolean.valueOf(false);
+			inPubDate = false;
 
 		}
 
 		else if ((inItem) && (localName.equalsIgnoreCase("enclosure"))) {
 
-			inEncl = Boolean.valueOf(false);
+			inEncl = false;
 
 		}
 
@@ -163,7 +163,7 @@ public class RSSXMLHandler extends FeedXMLHandler {
 
 			currItem.setUrl(currentContent.trim());
 
-			inLink = Boolean.valueOf(false); // finished the Link definition
+			inLink = false; // finished the Link definition
 
 		}
 
