@@ -396,14 +396,12 @@ public class FeedReaderActivity extends Binding implements Observer{
 		Log.i("T", "permission: "+currentUser_policies.indexOf("EDIT_FEED"));
 
 		if(currentUser_policies.indexOf("EDIT_FEED") > -1 ) {
-			// 0 is View.VISIBLE.
-			organizeButton.setVisibility(0);
-			addButton.setVisibility(0);
+			organizeButton.setVisibility(View.VISIBLE);
+			addButton.setVisibility(View.VISIBLE);
 		}
 		else {
-			// 8 is View.GONE.
-			organizeButton.setVisibility(8);
-			addButton.setVisibility(8);
+			organizeButton.setVisibility(View.GONE);
+			addButton.setVisibility(View.GONE);
 		}
 	}
 
