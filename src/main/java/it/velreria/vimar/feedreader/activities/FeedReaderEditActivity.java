@@ -328,8 +328,8 @@ public class FeedReaderEditActivity extends Binding implements Observer{
 
 		case 2:
 
-			Log.i(TAG, "USER Received user changed: "+msg.arg1+" USERNAME ="+(String)msg.obj);
-			Log.i(TAG, "CHANGE USER TO "+msg.arg1+" USERNAME= "+(String)msg.obj);
+			Log.i(TAG, "USER Received user changed: "+msg.arg1+" USERNAME ="+msg.obj);
+			Log.i(TAG, "CHANGE USER TO "+msg.arg1+" USERNAME= "+msg.obj);
 
 
 			currentUser = wrapper.getCurrentUser();
@@ -351,7 +351,7 @@ public class FeedReaderEditActivity extends Binding implements Observer{
 
 		case 3:
 
-			Log.i(TAG, "FLAG Received from service: "+(String)msg.obj);
+			Log.i(TAG, "FLAG Received from service: "+msg.obj);
 
 			updateStatusFlag();
 
@@ -361,7 +361,7 @@ public class FeedReaderEditActivity extends Binding implements Observer{
 
 		case 5:
 
-			Log.i(TAG, "TIME HAS CHANGED: "+(String)msg.obj);
+			Log.i(TAG, "TIME HAS CHANGED: "+msg.obj);
 
 			updateClock();
 			break;

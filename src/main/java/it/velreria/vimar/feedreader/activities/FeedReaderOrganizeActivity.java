@@ -452,20 +452,20 @@ public class FeedReaderOrganizeActivity extends Binding implements Observer {
 	 * riceve messaggi da Binding
 	 */
 	public void manageMessage(Message msg) {
-		// From the log texts: 5 means the time changed, 2 means the user changed, 3 means a status
+		// 5 means the time changed, 2 means the user changed, 3 means a status
 		// flag changed. Other codes are ignored.
 		switch(msg.what)
 		{
 		case 5:
 			
-			Log.i(TAG,"TIME HAS CHANGED: "+(String) msg.obj);
+			Log.i(TAG,"TIME HAS CHANGED: "+msg.obj);
 			updateClock();
 			break;
 		case 2:
 
-			Log.i(TAG,"USER Received user changed: "+msg.arg1 + " USERNAME =" + (String) msg.obj);
+			Log.i(TAG,"USER Received user changed: "+msg.arg1 + " USERNAME =" + msg.obj);
 
-			Log.i(TAG,"CHANGE USER TO "+msg.arg1 + " USERNAME= " + (String) msg.obj);
+			Log.i(TAG,"CHANGE USER TO "+msg.arg1 + " USERNAME= " + msg.obj);
 			// The user is reloaded before the check, so doPoliciesCheck may close this screen for
 			// the new user.
 			currentUser = wrapper.getCurrentUser();
@@ -479,7 +479,7 @@ public class FeedReaderOrganizeActivity extends Binding implements Observer {
 			});
 		break;
 		case 3:
-			Log.i(TAG,"FLAG Received from service: "+(String) msg.obj);
+			Log.i(TAG,"FLAG Received from service: "+msg.obj);
 			updateStatusFlag();
 			Log.e("VIDEO ENTRY PHONE ", "OK DO MY WORK IN BG AND CONTINUE");
 		break;
